@@ -18,7 +18,7 @@ public class ListingPortletTest {
 
     @Test
     public void viewListsEveryAuthorAndBookWithSelectingLinks() throws Exception {
-        String page = user.view(PortletUser.init(new ListingPortlet()));
+        String page = user.view(user.deploy(new ListingPortlet()));
 
         Iterator authors = Library.getListing().entrySet().iterator();
         while (authors.hasNext()) {
@@ -37,7 +37,8 @@ public class ListingPortletTest {
 
     @Test
     public void choosingAnAuthorThenABookShowsBothAndAnAuthorClearsTheBook() throws Exception {
-        GenericPortlet listing = PortletUser.init(new ListingPortlet());
+        GenericPortlet listing = user.deploy(new ListingPortlet());
+        user.view(listing);
 
         user.act(listing, PortletMode.VIEW, new String[] {"myAuthor", "Terry Pratchett", "myBook", ""});
         String page = user.view(listing);

@@ -1,13 +1,14 @@
 package message.portlets;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Map;
 
 import javax.portlet.GenericPortlet;
-import javax.portlet.PortletException;
 import javax.portlet.PortletMode;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.springframework.mock.web.portlet.MockActionRequest;
 import org.springframework.mock.web.portlet.MockActionResponse;
@@ -17,6 +18,8 @@ import org.springframework.mock.web.portlet.MockPortletPreferences;
 import org.springframework.mock.web.portlet.MockPortletSession;
 import org.springframework.mock.web.portlet.MockRenderRequest;
 import org.springframework.mock.web.portlet.MockRenderResponse;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * One user of the portal in tests: calls portlets as the container does, through the spring-test
@@ -27,10 +30,14 @@ public class PortletUser {
     protected MockPortletSession session = new MockPortletSession();
     protected Map preferences = new HashMap();
 
-    public static GenericPortlet init(GenericPortlet portlet) throws PortletException {
+    /**
+     * Starts the portlet as the container does from WEB-INF/portlet.xml: its name is its class's
+     * simple name, and its preferences get the defaults that portlet.xml gives.
+     */
+    public GenericPortlet deploy(GenericPortlet portlet) throws Exception {
         String name = portlet.getClass().getName();
-        MockPortletConfig config =
-            new MockPortletConfig(new MockPortletContext(), name.substring(name.lastIndexOf('.') + 1));
+        name = name.substring(name.lastIndexOf('.') + 1);
+        MockPortletConfig config = new MockPortletConfig(new MockPortletContext(), name);
         // The container gives each portlet a bundle holding the title that portlet.xml names
         config.setResourceBundle(Locale.ENGLISH, new ListResourceBundle() {
             protected Object[][] getContents() {
@@ -38,7 +45,22 @@ public class PortletUser {
             }
         });
         portlet.init(config);
+
+        NodeList portlets = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new File("src/main/webapp/WEB-INF/portlet.xml")).getElementsByTagName("portlet");
+        for (int i = 0; i < portlets.getLength(); i++) {
+            Element element = (Element)portlets.item(i);
+            if (!name.equals(text(element, "portlet-name"))) continue;
+            NodeList prefs = element.getElementsByTagName("preference");
+            for (int j = 0; j < prefs.getLength(); j++)
+                preferences(portlet).setValue(text((Element)prefs.item(j), "name"),
+                                              text((Element)prefs.item(j), "value"));
+        }
         return portlet;
+    }
+
+    private static String text(Element element, String tag) {
+        return element.getElementsByTagName(tag).item(0).getTextContent();
     }
 
     public MockPortletPreferences preferences(GenericPortlet portlet) {
