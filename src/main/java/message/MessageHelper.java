@@ -272,6 +272,7 @@ public class MessageHelper implements MessageConstants {
 	} catch (Exception e) {
 	    System.out.println("Error storing preferences; "+e.getMessage());
 	    e.printStackTrace();
+	    throw new RuntimeException("Error storing preferences; "+e.getMessage());
 	}
     }
 
