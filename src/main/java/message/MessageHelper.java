@@ -78,12 +78,6 @@ public class MessageHelper implements MessageConstants {
 
 	PortletPreferences prefs = request.getPreferences();
 	Set prefsSet = prefs.getMap().keySet();
-	// Walks the stored preference keys without using them
-	Iterator i = prefsSet.iterator();
-	while (i.hasNext()) {
-	    i.next();
-	}
-	
 	MessageCentre msgCentre = getMessageCentre(session);
 
 	// INITIAL/BLANK SETUP

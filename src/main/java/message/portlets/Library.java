@@ -32,40 +32,39 @@ public class Library {
         // The data is built once, at class load. Both maps are shared by every caller and are
         // never replaced afterwards.
         listing = new TreeMap();
-        Object o = null;
         // Each set holds one author's titles, which TreeSet keeps in alphabetical order.
-        SortedSet authors = new TreeSet();
+        SortedSet books = new TreeSet();
 
-        authors.add("The Colour of Magic");
-        authors.add("Wyrd Sisters");
-        authors.add("Mort");
-        authors.add("Pyramids");
+        books.add("The Colour of Magic");
+        books.add("Wyrd Sisters");
+        books.add("Mort");
+        books.add("Pyramids");
 
-        listing.put("Terry Pratchett", authors);
+        listing.put("Terry Pratchett", books);
 
         // A fresh set is needed for each author. Reusing the previous set would also change the
         // set already stored under the earlier author.
-        authors = new TreeSet();
-        authors.add("Falling Free");
-        authors.add("Barrayar");
-        authors.add("The Curse of Chalion");
+        books = new TreeSet();
+        books.add("Falling Free");
+        books.add("Barrayar");
+        books.add("The Curse of Chalion");
 
-        listing.put("Lois McMaster Bujold", authors);
+        listing.put("Lois McMaster Bujold", books);
 
-        authors = new TreeSet();
-        authors.add("The End of Eternity");
-        authors.add("Foundation and Earth");
-        authors.add("I, Robot");
-        authors.add("Buy Jupiter");
-        authors.add("The Stars Like Dust");
+        books = new TreeSet();
+        books.add("The End of Eternity");
+        books.add("Foundation and Earth");
+        books.add("I, Robot");
+        books.add("Buy Jupiter");
+        books.add("The Stars Like Dust");
 
-        listing.put("Isaac Asimov", authors);
+        listing.put("Isaac Asimov", books);
 
-        authors = new TreeSet();
-        authors.add("Mostly Harmless");
-        authors.add("The Salmon of Doubt");
+        books = new TreeSet();
+        books.add("Mostly Harmless");
+        books.add("The Salmon of Doubt");
 
-        listing.put("Douglas Adams", authors);
+        listing.put("Douglas Adams", books);
 
         authorWebsite = new HashMap();
         authorWebsite.put("Terry Pratchett", "http://www.lspace.org");
